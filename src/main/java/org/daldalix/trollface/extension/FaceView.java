@@ -1,0 +1,478 @@
+package org.daldalix.trollface.extension;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.media.FaceDetector;
+import android.util.AttributeSet;
+import android.util.FloatMath;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+
+import org.renlabex.trollfacelite.R;
+import org.daldalix.trollface.model.FaceSurface;
+
+/**
+ * Draws a photo and its sticker faces both to the screen and into an offscreen buffer used for
+ * export. It repaints by locking its own holder, so every state change has to call updateBall to
+ * become visible.
+ */
+public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
+	private Bitmap bitmap;
+	private int width;
+	private int height;
+	private int rotationPicture = 0;
+	
+	private int xTouch1 = 20;
+	private int yTouch1 = 20;
+
+	private int xTouch2 = 20;
+	private int yTouch2 = 20;
+	
+	private int widthFace;
+	private int heightFace;
+	
+	private boolean isMultiTouch = false;
+	private boolean isZoom = false;
+	private float zoom = 1;
+	
+	private int fromTop = 0;
+	private int fromLeft = 0;
+	
+	private float oldDist = 0f;
+	
+	public boolean isReady = false;
+	
+	public ArrayList<FaceSurface> faces = new ArrayList<FaceSurface>();
+	public int idFaces = 0;
+	public FaceSurface currentFace = null;
+	private boolean isRotating = false;
+	private int degree = 0;
+	private boolean isSelected = false;
+	
+	// Variables to export the surface
+	private Bitmap buffer;
+	
+	public FaceView(Context context) {
+		super(context);
+		getHolder().addCallback(this);
+		setFocusable(true); 
+	}
+
+	public FaceView(Context context,AttributeSet attrs) {
+	   super(context, attrs);
+	   getHolder().addCallback(this);
+	   setFocusable(true);
+	}
+
+	/**
+	 * The buffer is cleared to black on every draw, so it always holds only the latest frame.
+	 * setDimension has to run before the first draw because it creates the buffer.
+	 */
+	protected void onDraw(Canvas canvas) {
+		// Second canvas mirrors the drawing into the export buffer
+		Canvas c = new Canvas(buffer);
+		c.drawColor(Color.BLACK);	
+		super.onDraw(canvas);
+		if(bitmap!=null){
+				canvas.drawColor(Color.BLACK);
+				canvas.save();
+				
+				c.save();
+				
+				// The pivot is the centre of the scaled bitmap. A value of 90 is used to stand
+				// landscape photos upright.
+				canvas.rotate(rotationPicture, bitmap.getWidth()/2, bitmap.getHeight() / 2);
+				c.rotate(rotationPicture, bitmap.getWidth()/2, bitmap.getHeight() / 2);
+				canvas.drawBitmap(bitmap, fromLeft , fromTop, null);
+				c.drawBitmap(bitmap, fromLeft , fromTop, null);
+				canvas.restore();
+				
+				c.restore();
+		}
+   	 	Bitmap faceEdit;
+   	 	if(isReady){
+	   	 	for(int i =0;i < faces.size();i++){
+	   	 		FaceSurface mFace = faces.get(i);
+	   	 						
+	   	 		canvas.save();
+	   	 		
+	   	 		c.save();		
+				
+				// Each face is rotated around its own centre, so a face's x and y are centre
+				// coordinates, not a corner. The save and restore keep one face's rotation from
+				// carrying into the next.
+				canvas.rotate(mFace.getDegree(), mFace.getX() , mFace.getY());
+				c.rotate(mFace.getDegree(), mFace.getX() , mFace.getY());
+				
+				// The touched face is drawn with the live pinch zoom so the new size shows before
+				// ACTION_UP commits it. For example, width 100 at zoom 1.5 draws 150 px wide.
+				if(mFace.isTouched()){
+					//Create a border
+					Paint myPaint = new Paint();
+					myPaint.setARGB(100, 255, 0, 0);
+					myPaint.setStrokeWidth(10);
+					canvas.drawRect(mFace.getX()-mFace.getWidth()/2, mFace.getY()-mFace.getHeight()/2, mFace.getX()+mFace.getWidth()/2, mFace.getY()+mFace.getHeight()/2, myPaint);	
+					
+					faceEdit = Bitmap.createScaledBitmap(mFace.getImage() , (int) (mFace.getWidth() * zoom), (int) (mFace.getHeight() * zoom), true);
+				}else{
+					
+					faceEdit = Bitmap.createScaledBitmap(mFace.getImage() , mFace.getWidth(), mFace.getHeight(), true);
+				}
+				canvas.drawBitmap(faceEdit, mFace.getX() - faceEdit.getWidth() /2  , mFace.getY() - mFace.getHeight() / 2 ,null);
+				c.drawBitmap(faceEdit, mFace.getX() - mFace.getWidth() /2  , mFace.getY() - faceEdit.getHeight() / 2 ,null);
+
+				canvas.restore();
+				c.restore();
+				
+	   	 	}
+	   	 	
+   	 	}
+	}
+
+	/**
+	 * Scales the image to the view size, with each axis scaled on its own, so the aspect ratio is
+	 * not kept. For example, 300x400 into 480x700 gives factors 1.6 and 1.75. The previous bitmap
+	 * and the passed image are both recycled, so the caller must not use the image afterwards.
+	 */
+	public void setImage(Bitmap image){
+	 if(image!=null){
+		 if(bitmap !=null){
+			 bitmap.recycle();
+			 bitmap = null;
+		 }
+		 
+		float widthbitmap=0;
+		float heightbitmap=0;
+
+		if(image.getWidth()>image.getHeight()){
+			rotationPicture = 90;
+			widthbitmap=(width+30)/(float)image.getHeight();
+		    heightbitmap=height/(float)image.getWidth();
+		}else{
+			rotationPicture = 0;
+			
+			
+			if(width > image.getWidth()){
+					widthbitmap=width/(float)image.getWidth();
+				    heightbitmap=height/(float)image.getHeight();
+				}else{
+					
+					widthbitmap=width/(float)image.getWidth();
+				    heightbitmap=height/(float)image.getHeight();
+
+				}
+		}
+		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth()*widthbitmap), (int)(image.getHeight()*heightbitmap), true);
+		
+		// The offsets are only assigned in these cases. Otherwise they keep whatever the previous
+		// image set.
+		if(rotationPicture > 0){
+			fromLeft = (height / 2) - (bitmap.getHeight()/2);
+		}
+		
+		if( bitmap.getHeight() < height){
+			fromTop =(height / 2) - (bitmap.getHeight()/2) +20;
+		}
+		 /***** FACEDETECTOR ******/
+		 
+		 FaceDetector arrayFaces = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(),1);
+		 FaceDetector.Face getAllFaces[] = null;
+		 // At most one face is requested. When none is found the slot stays null, getMidPoint
+		 // throws, and the catch turns that into the toast.
+		 getAllFaces = new FaceDetector.Face[1];
+		 arrayFaces.findFaces(bitmap,getAllFaces);
+
+		 FaceDetector.Face getFace;
+		 
+		 for(int i=0;i<getAllFaces.length; i++){
+			 getFace = getAllFaces[i];
+			 try{
+				 PointF eyesMP = new PointF();
+				 getFace.getMidPoint(eyesMP);
+				 Log.e("Face", i + " is not null");
+				 
+				 // The eye midpoint becomes the spawn point that addFace reads, so the sticker is
+				 // centred on the detected face.
+				 xTouch1 = (int)eyesMP.x;
+				 yTouch1 = (int)eyesMP.y;
+
+				 
+				addFace(BitmapFactory.decodeResource(getResources(), R.drawable.troll1));
+				 
+			 }catch(Exception e){
+				 Toast.makeText(getContext(), "Hey dude, I can't find any face here" , 20).show();
+			 }
+		 }
+		 
+	    image.recycle();
+	 }
+	}
+	
+	
+	public void update(){
+		updateBall();
+	}
+	
+	/**
+	 * Creates a face at its image's natural size, centred on the last touch or spawn point. It
+	 * becomes currentFace but is not marked touched. It also sets the view ready so faces are
+	 * drawn and touches are handled.
+	 */
+	public void addFace(Bitmap image){
+		widthFace = image.getWidth();
+	    heightFace= image.getHeight();
+	    currentFace = new FaceSurface(xTouch1, yTouch1 , widthFace , heightFace);
+	    currentFace.setImage(image);
+		faces.add(currentFace);
+		isReady =true;
+		updateBall();
+	}
+	
+	public void setReady(boolean b){
+		 isReady = b;
+	}
+	
+	/**
+	 * Must run before setImage and before any draw. It resets the spawn point to the centre and
+	 * allocates the export buffer at the full view size.
+	 */
+	public void setDimension(int widthD , int heightD){
+		this.width = widthD;
+		this.height = heightD;
+		
+		this.xTouch1 = this.width / 2;
+		this.yTouch1 = this.height / 2;
+		
+		buffer = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
+	}
+	
+	 /** Determine the space between the first two fingers */
+	 private float spacing(MotionEvent event) {
+	    float x = event.getX(0) - event.getX(1);
+	    float y = event.getY(0) - event.getY(1);
+	    return FloatMath.sqrt(x * x + y * y);
+	 }
+	 
+	 public int getDegree(){
+		 if(currentFace == null){
+			 return 0;
+		 }else{
+			 return currentFace.getDegree();
+		 }
+		 
+	 }
+	 
+	 /**
+	  * currentFace must be non-null here.
+	  */
+	 public void setDegree(int d){
+		 currentFace.setDegree(d);
+		 updateBall();
+	 }
+	 
+	 @Override
+	    public boolean onTouchEvent(MotionEvent event) {
+                     int id =  event.getPointerId(0);
+		 	    	int tX1 = 0;
+		 	    	int tY1 = 0;
+                     try{
+
+                             tX1 = (int) event.getX(id);
+                             tY1 = (int) event.getY(id);
+                     }catch (Exception e){
+                             return false;
+                     }
+                     
+                     
+                     // While ready, currentFace is re-read from idFaces on every event, so idFaces
+                     // must stay a valid index into faces.
+                     if(isReady){
+                    	 currentFace = faces.get(idFaces);
+                    	 
+                    	 widthFace  = currentFace.getWidth();
+                         heightFace = currentFace.getHeight();
+                         
+                    	 
+                     }
+                     
+                     if(event.getPointerCount() > 1){
+                    	isMultiTouch = true;
+                     }else{
+                    	 isMultiTouch = false;
+                     }
+                     
+                     if(event.getAction() == MotionEvent.ACTION_POINTER_2_DOWN){
+                    	 oldDist = spacing(event);
+                     }
+                     
+                     
+                     // Select the face under the finger
+                     if(event.getAction() == MotionEvent.ACTION_DOWN && isReady && !isMultiTouch){
+                    	isSelected = false; 
+                    	for(int i =0;i < faces.size();i++){
+                    		FaceSurface mFace = faces.get(i);
+                    		// The hit test uses the face's unrotated box around its centre. The
+                    		// first matching face in list order wins and every other face is
+                    		// cleared.
+                    		if(tX1 >= mFace.getX() - mFace.getWidth() / 2 && tX1 <= mFace.getX() + mFace.getWidth() / 2 && tY1 >= mFace.getY() - mFace.getHeight() / 2 && tY1 <= mFace.getY() + mFace.getHeight() / 2 && !isSelected){
+                    			idFaces = i;
+                    			mFace.setTouched(true);
+                    			 currentFace = mFace;
+                    			 isSelected = true;
+                    		}else{
+                    			mFace.setTouched(false);
+                    		}
+                    	}
+                     }
+                     
+                     
+                     // Apply the pinch zoom to the current face
+                     if(event.getAction() == MotionEvent.ACTION_UP && isReady){
+        
+                    	// Pinch only changes zoom while the scaled width is over 60. This bump
+                    	// lets a small face grow back past that limit: width 50 at zoom 1 becomes
+                    	// 75.
+                    	if(widthFace * zoom <= 60 ){
+                    		zoom+=.5;
+                    	}
+                    	 
+                    	 widthFace = (int) (widthFace * zoom);
+                    	 heightFace = (int) (heightFace * zoom);
+                    	 
+                    	 Log.e("Done", "one");
+
+                    	 currentFace.setWidth(widthFace);
+                    	 currentFace.setHeight(heightFace);
+
+                     	// Reset after committing so the next frame does not scale the new size a
+                     	// second time.
+                     	zoom = 1;
+                    	 
+                     }
+                     
+                     
+                     
+                     if(isMultiTouch){
+                    	 if(event.getAction()==MotionEvent.ACTION_MOVE  && currentFace !=null && currentFace.isTouched()){
+                    		 int id2 =  event.getPointerId(1);
+                             int tX2 = (int) event.getX(id2);
+                             int tY2 = (int) event.getY(id2);
+                             
+                    		 Float newDist = spacing(event);
+                    	
+                    		 if(widthFace * zoom > 60){
+                    			 // The ratio of the current finger spacing to the spacing at the
+                    			 // second finger's down event. For example, 100 px growing to 150
+                    			 // px gives 1.5.
+                    			 zoom = newDist/oldDist;
+                    		 }
+                    		
+                    		
+                    		 xTouch2 = tX2;
+                    		 yTouch2 = tY2;
+                    		 
+                    		 
+                    	 }
+                    	
+                     }else if(!isMultiTouch){
+   		    		  int difX = Math.abs(xTouch1 - tX1);
+	   		    	  int difY = Math.abs(yTouch1 - tY1);
+	   		    		
+	   		    	// Dragging moves the touched face's centre to the finger. It is disabled in
+	   		    	// rotate mode so the seek bar owns the gesture.
+	   		    	if(!isRotating &&  event.getAction() == MotionEvent.ACTION_MOVE ){
+	   		    		   
+	   		    		   xTouch1 = tX1;
+	   		    		   yTouch1 = tY1;
+	   		    		   
+	   		    		   if(isReady && currentFace.isTouched()){
+                        	currentFace.setX(xTouch1);
+                        	currentFace.setY(yTouch1);
+	   		    		   }
+	   		    	}
+   		    	
+   		    	   
+                     }
+                    
+                     // Every event redraws synchronously.
+                     updateBall();
+                     return true;
+
+	    }
+
+	 	// Implements SurfaceHolder.Callback
+		public void surfaceChanged( SurfaceHolder holder, int format, int width, int height ) {
+			updateBall();
+		}
+	
+		// Implements SurfaceHolder.Callback
+		public void surfaceCreated( SurfaceHolder holder ) {
+			
+		}
+	
+		// Implements SurfaceHolder.Callback
+		public void surfaceDestroyed( SurfaceHolder holder ) {
+		}
+	
+	/**
+	 * Returns the live buffer, which the next draw overwrites.
+	 */
+	public Bitmap getBitmap(){
+		return buffer;
+	}
+		
+	
+	/**
+	 * lockCanvas can return null, so the unlock runs only for a canvas that was actually obtained.
+	 */
+	private void updateBall() {
+		Canvas canvas = null;
+		try {
+			canvas = getHolder().lockCanvas( null );
+			synchronized ( getHolder() ) {
+				onDraw( canvas );
+			}
+		}finally {
+			if ( canvas != null ) {
+				getHolder().unlockCanvasAndPost( canvas);
+			}
+		}
+	}
+
+	 public boolean isRotating() {
+		return isRotating;
+	}
+
+	public void setRotating(boolean isRotating) {
+		this.isRotating = isRotating;
+	}
+	
+
+	/**
+	 * After removal the last face becomes current and touched. With none left, isReady turns off
+	 * drawing and touch handling. This does not redraw, so callers follow it with update.
+	 */
+	public void removeFace(){
+		 if(faces.size() != 0){
+			faces.remove(idFaces);
+			
+			if(faces.size() == 0){
+				isReady = false;
+			}else{
+				idFaces = faces.size() - 1;
+				currentFace = faces.get(idFaces);
+				currentFace.setTouched(true);
+			}
+		}
+	}
+}
