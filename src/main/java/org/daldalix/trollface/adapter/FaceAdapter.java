@@ -49,7 +49,7 @@ public class FaceAdapter extends BaseAdapter {
 		Face face = faces.get(position);
 		RelativeLayout layoutItem;				
 
-		layoutItem = (RelativeLayout) LayoutInflater.from(mContext).inflate(com.google.ads.R.id.admob_adView_320_50_test_3, parent, false);
+		layoutItem = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.face_item, parent, false);
 				
 		TextView tName = (TextView)layoutItem.findViewById(R.id.tName);
 		ImageView iImage = (ImageView) layoutItem.findViewById(R.id.iFace);

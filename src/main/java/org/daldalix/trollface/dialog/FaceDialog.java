@@ -49,7 +49,7 @@ public class FaceDialog extends Dialog implements View.OnClickListener{
 		// Must come before setContentView, because Android rejects window features requested after
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(com.google.ads.R.id.admob_adView_320_50_test_2);				
+		setContentView(R.layout.face_dialog);				
 		lFaces = (ListView) findViewById(R.id.lFaces);
 		
 		//Add trollface images		

@@ -65,7 +65,7 @@ public class Main extends Activity {
     
     public void onCreate(Bundle icicle) {
             super.onCreate(icicle);
-            setContentView(com.google.ads.R.id.admob_adView_320_50_test_4);
+            setContentView(R.layout.main);
 
             //Create a folder into your SD
             File f = new File(Environment.getExternalStorageDirectory()+
