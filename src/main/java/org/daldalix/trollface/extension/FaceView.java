@@ -156,8 +156,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 		if(image.getWidth()>image.getHeight()){
 			rotationPicture = 90;
-			widthbitmap=(width+30)/(float)image.getHeight();
-		    heightbitmap=height/(float)image.getWidth();
+			heightbitmap=(width+30)/(float)image.getHeight();
+		    widthbitmap=height/(float)image.getWidth();
 		}else{
 			rotationPicture = 0;
 			
@@ -174,8 +174,9 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth()*widthbitmap), (int)(image.getHeight()*heightbitmap), true);
 		
-		// The offsets are only assigned in these cases. Otherwise they keep whatever the previous
-		// image set.
+		// Each picture starts from the top left; the offsets below centre it.
+		fromLeft = 0;
+		fromTop = 0;
 		if(rotationPicture > 0){
 			fromLeft = (height / 2) - (bitmap.getHeight()/2);
 		}
@@ -225,7 +226,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/**
 	 * Creates a face at its image's natural size, centred on the last touch or spawn point. It
-	 * becomes currentFace but is not marked touched. It also sets the view ready so faces are
+	 * becomes currentFace, and idFaces points at it, but is not marked touched. It also sets the view ready so faces are
 	 * drawn and touches are handled.
 	 */
 	public void addFace(Bitmap image){
@@ -234,6 +235,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	    currentFace = new FaceSurface(xTouch1, yTouch1 , widthFace , heightFace);
 	    currentFace.setImage(image);
 		faces.add(currentFace);
+		idFaces = faces.size() - 1;
 		isReady =true;
 		updateBall();
 	}

@@ -201,9 +201,9 @@ public class Main extends Activity {
 	        			if(!isLocked()){
 	        				Date data = new Date();
 	        				DateFormat df = new DateFormat();
-	        				// In this pattern mm is minutes. Two saves in the same minute get the
+	        				// Day, month, hour and minute: two saves in the same minute get the
 	        				// same name and the second overwrites the first.
-	        				String dataFormat = (String) df.format("ddmm-hhmm", data);
+	        				String dataFormat = (String) df.format("ddMM-hhmm", data);
 
 	        				File f = new File(Environment.getExternalStorageDirectory()+
 	        						java.io.File.separator+"trollface/trollface"+dataFormat + ".jpg");

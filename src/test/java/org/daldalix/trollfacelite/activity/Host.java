@@ -24,11 +24,15 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.daldalix.trollface.extension.FaceView;
+import org.renlabex.trollfacelite.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 
 /** The phone's parts that the tests play: the display surface, the media provider, the camera and the user. */
 public class Host {
@@ -93,13 +97,20 @@ public class Host {
 
     /** The user picks a picture through Picture, "Select from Gallery" and the gallery; a null path has no DATA. */
     static Intent pickFromGallery(Main main, String path) {
-        main.findViewById(org.renlabex.trollfacelite.R.id.bPicture).performClick();
+        main.findViewById(R.id.bPicture).performClick();
         chooseItem(1);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Uri uri = Uri.parse("content://media/external/images/media/" + Media.paths.size());
         if (path != null) Media.paths.put(uri, path);
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         return chooser;
+    }
+
+    /** The surface changes, as when the view is shown, and FaceView redraws; returns the export buffer. */
+    static Bitmap redraw(Main main) {
+        FaceView view = main.findViewById(R.id.iImage);
+        ((FakeSurfaceHolder) view.getHolder()).emitSurfaceChanged(0, 320, 318);
+        return view.getBitmap();
     }
 
     static void chooseItem(int item) {
