@@ -2,7 +2,6 @@ package org.daldalix.trollfacelite.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
@@ -68,6 +67,14 @@ public class FaceEditTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
+    /** Two fingers on the face at (100, 120), from one spacing to another, then up. */
+    private static void pinch(FaceView view, float from, float to) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 120);
+        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 100, 120, 100 + from, 120);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 120, 100 + to, 120);
+        touch(view, MotionEvent.ACTION_UP, 100, 120);
+    }
+
     @Test
     public void thePickerListsTheFacesAndATapAddsTheFullSizeFaceInTheMiddle() throws Exception {
         Main main = withPhoto();
@@ -116,18 +123,11 @@ public class FaceEditTest {
         assertEquals(120, face.getY());
         touch(view, MotionEvent.ACTION_UP, 100, 120);
         assertEquals(80, face.getWidth());
-        // Fingers 40 px apart spread to 60: 1.5 times the size.
-        touch(view, MotionEvent.ACTION_DOWN, 100, 120);
-        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 100, 120, 140, 120);
-        touch(view, MotionEvent.ACTION_MOVE, 100, 120, 160, 120);
-        touch(view, MotionEvent.ACTION_UP, 100, 120);
+        pinch(view, 40, 60);
         assertEquals(120, face.getWidth());
         assertEquals(120, face.getHeight());
         // 120 px pinched to 0.4 is 48, no more than 60, so the bump makes the zoom 0.9.
-        touch(view, MotionEvent.ACTION_DOWN, 100, 120);
-        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 100, 120, 200, 120);
-        touch(view, MotionEvent.ACTION_MOVE, 100, 120, 140, 120);
-        touch(view, MotionEvent.ACTION_UP, 100, 120);
+        pinch(view, 100, 40);
         assertEquals(108, face.getWidth());
         // A down away from every face leaves none selected.
         touch(view, MotionEvent.ACTION_DOWN, 300, 300);
