@@ -226,8 +226,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	/**
 	 * Creates a face at its image's natural size, centred on the last touch or spawn point. It
-	 * becomes currentFace, and idFaces points at it, but is not marked touched. It also sets the view ready so faces are
-	 * drawn and touches are handled.
+	 * becomes currentFace, and idFaces points at it, but is not marked touched. It also sets the
+	 * view ready so faces are drawn and touches are handled.
 	 */
 	public void addFace(Bitmap image){
 		widthFace = image.getWidth();

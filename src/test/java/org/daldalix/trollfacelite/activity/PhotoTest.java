@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -56,7 +58,9 @@ public class PhotoTest {
     public void aPictureUnder100PixelsWideRestartsTheScreen() throws Exception {
         Main main = Host.launch();
         Host.pickFromGallery(main, Host.picture(new File(pictures, "s.png"), 99, 200, Color.RED).getPath());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        AlertDialog tooSmall = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(tooSmall).getMessage().toString().contains("too small"));
+        tooSmall.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertEquals(Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -71,6 +75,7 @@ public class PhotoTest {
         Host.chooseItem(0);
         Intent camera = shadowOf(main).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(Uri.fromFile(file), camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         Host.picture(file, 200, 400, Color.GREEN);
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(Color.GREEN, Host.redraw(main).getPixel(160, 159));
