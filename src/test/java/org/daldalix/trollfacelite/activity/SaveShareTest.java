@@ -43,7 +43,7 @@ public class SaveShareTest {
         return new SimpleDateFormat("ddMM-hhmm").format(new Date());
     }
 
-    private int files() {
+    private int removeWrittenFiles() {
         File[] files = folder.listFiles();
         for (File f : files) f.delete();
         return files.length;
@@ -82,16 +82,16 @@ public class SaveShareTest {
         Main main = FaceEditTest.withPhoto();
         for (int i = 0; i < 6; i++) {
             main.findViewById(i % 2 == 0 ? R.id.bSave : R.id.bShare).performClick();
-            assertEquals(1, files());
+            assertEquals(1, removeWrittenFiles());
         }
         main.findViewById(R.id.bShare).performClick();
         main.findViewById(R.id.bSave).performClick();
-        assertEquals(0, files());
+        assertEquals(0, removeWrittenFiles());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .startsWith("The lite version is limited."));
         PreferenceManager.getDefaultSharedPreferences(main).edit().putString("date", "01.01.2000").commit();
         main.findViewById(R.id.bSave).performClick();
-        assertEquals(1, files());
+        assertEquals(1, removeWrittenFiles());
     }
 
     @Test
@@ -101,7 +101,7 @@ public class SaveShareTest {
         assertEquals("Select a picture before to save", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.bShare).performClick();
         assertEquals("Select a picture before to share", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, files());
+        assertEquals(0, removeWrittenFiles());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).contains("counter"));
     }
 }
