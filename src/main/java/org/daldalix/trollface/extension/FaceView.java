@@ -128,8 +128,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 					
 					faceEdit = Bitmap.createScaledBitmap(mFace.getImage() , mFace.getWidth(), mFace.getHeight(), true);
 				}
-				canvas.drawBitmap(faceEdit, mFace.getX() - faceEdit.getWidth() /2  , mFace.getY() - mFace.getHeight() / 2 ,null);
-				c.drawBitmap(faceEdit, mFace.getX() - mFace.getWidth() /2  , mFace.getY() - faceEdit.getHeight() / 2 ,null);
+				canvas.drawBitmap(faceEdit, mFace.getX() - faceEdit.getWidth() /2  , mFace.getY() - faceEdit.getHeight() / 2 ,null);
+				c.drawBitmap(faceEdit, mFace.getX() - faceEdit.getWidth() /2  , mFace.getY() - faceEdit.getHeight() / 2 ,null);
 
 				canvas.restore();
 				c.restore();
@@ -173,6 +173,11 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 		}
 		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth()*widthbitmap), (int)(image.getHeight()*heightbitmap), true);
+		// createScaledBitmap returns the image itself when it already has the size, and the image
+		// is recycled below.
+		if(bitmap == image){
+			bitmap = image.copy(image.getConfig(), false);
+		}
 		
 		// Each picture starts from the top left; the offsets below centre it.
 		fromLeft = 0;
@@ -289,8 +294,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		 	    	int tY1 = 0;
                      try{
 
-                             tX1 = (int) event.getX(id);
-                             tY1 = (int) event.getY(id);
+                             tX1 = (int) event.getX(event.findPointerIndex(id));
+                             tY1 = (int) event.getY(event.findPointerIndex(id));
                      }catch (Exception e){
                              return false;
                      }
@@ -367,8 +372,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
                      if(isMultiTouch){
                     	 if(event.getAction()==MotionEvent.ACTION_MOVE  && currentFace !=null && currentFace.isTouched()){
                     		 int id2 =  event.getPointerId(1);
-                             int tX2 = (int) event.getX(id2);
-                             int tY2 = (int) event.getY(id2);
+                             int tX2 = (int) event.getX(event.findPointerIndex(id2));
+                             int tY2 = (int) event.getY(event.findPointerIndex(id2));
                              
                     		 Float newDist = spacing(event);
                     	
@@ -435,14 +440,17 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		
 	
 	/**
-	 * lockCanvas can return null, so the unlock runs only for a canvas that was actually obtained.
+	 * lockCanvas returns null while the surface does not exist, so only a canvas that was actually
+	 * obtained is drawn and unlocked. surfaceChanged draws once the surface is there.
 	 */
 	private void updateBall() {
 		Canvas canvas = null;
 		try {
 			canvas = getHolder().lockCanvas( null );
 			synchronized ( getHolder() ) {
-				onDraw( canvas );
+				if ( canvas != null ) {
+					onDraw( canvas );
+				}
 			}
 		}finally {
 			if ( canvas != null ) {

@@ -221,6 +221,7 @@ public class Main extends Activity {
 	        					Toast.makeText(Main.this , "The image has been saved as " + dataFormat + ".jpg" , 10).show();
 	        				} catch (IOException e) {
 	        					e.printStackTrace();
+	        					Toast.makeText(Main.this , "The image could not be saved" , 10).show();
 	        				}
 	        			}else{
 	        				displayLocked();
@@ -262,6 +263,7 @@ public class Main extends Activity {
 
 	      			        } catch (IOException e) {
 	      			            e.printStackTrace();
+	      			            Toast.makeText(Main.this , "The image could not be shared" , 10).show();
 	      			        }
 	            		}else{
 	            			displayLocked();

@@ -54,12 +54,17 @@ public class FaceEditTest {
     }
 
     private static void touch(FaceView view, int action, float... xy) {
+        touch(view, action, new int[] {0, 1}, xy);
+    }
+
+    /** A touch whose fingers carry the given pointer ids. */
+    private static void touch(FaceView view, int action, int[] ids, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {
             properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
+            properties[i].id = ids[i];
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
@@ -132,6 +137,27 @@ public class FaceEditTest {
         // A down away from every face leaves none selected.
         touch(view, MotionEvent.ACTION_DOWN, 300, 300);
         assertFalse(face.isTouched());
+    }
+
+    @Test
+    public void fingersAreReadByTheirIdsNotTheirPlaces() throws Exception {
+        Main main = withPhoto();
+        addFace(main, 0);
+        FaceView view = main.findViewById(R.id.iImage);
+        FaceSurface face = view.currentFace;
+        // The second finger carries id 2, as when the middle one of three has lifted.
+        touch(view, MotionEvent.ACTION_DOWN, 160, 159);
+        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, new int[] {0, 2}, 160, 159, 200, 159);
+        touch(view, MotionEvent.ACTION_MOVE, new int[] {0, 2}, 160, 159, 220, 159);
+        touch(view, MotionEvent.ACTION_UP, 160, 159);
+        assertEquals(120, face.getWidth());
+        // The first finger lifts and the second, id 1 at place 0, drags on.
+        touch(view, MotionEvent.ACTION_DOWN, 160, 159);
+        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 160, 159, 200, 159);
+        touch(view, MotionEvent.ACTION_POINTER_1_UP, 160, 159, 200, 159);
+        touch(view, MotionEvent.ACTION_MOVE, new int[] {1}, 100, 120);
+        assertEquals(100, face.getX());
+        assertEquals(120, face.getY());
     }
 
     @Test

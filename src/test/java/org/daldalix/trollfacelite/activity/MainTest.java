@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import android.view.View;
 import java.io.File;
 
 import org.daldalix.trollface.dialog.RateDialog;
+import org.daldalix.trollface.extension.FaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.renlabex.trollfacelite.R;
@@ -76,5 +78,14 @@ public class MainTest {
         Intent email = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, email.getAction());
         assertEquals("contact@trollapp.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void aFaceAddedBeforeTheSurfaceExistsIsKeptForTheFirstDraw() throws Exception {
+        Main main = Host.launch();
+        File photo = Host.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/p.png"), 200, 400, Color.BLUE);
+        Host.pickFromGallery(main, photo.getPath());
+        FaceEditTest.addFace(main, 0);
+        assertEquals(1, ((FaceView) main.findViewById(R.id.iImage)).faces.size());
     }
 }

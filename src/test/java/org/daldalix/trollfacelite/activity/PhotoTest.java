@@ -95,4 +95,12 @@ public class PhotoTest {
         assertEquals(Color.BLUE, shown.getPixel(0, 159));
         assertEquals(Color.BLUE, shown.getPixel(319, 159));
     }
+
+    @Test
+    @Config(qualifiers = "h700dp")
+    public void aPortraitPictureThatAlreadyHasTheViewsSizeStaysShown() throws Exception {
+        Main main = Host.launch();
+        Host.pickFromGallery(main, Host.picture(new File(pictures, "v.png"), 320, 548, Color.BLUE).getPath());
+        assertEquals(Color.BLUE, Host.redraw(main).getPixel(160, 274));
+    }
 }
