@@ -72,11 +72,12 @@ public class FaceEditTest {
         view.onTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    /** Two fingers on the face at (100, 120), from one spacing to another, then up. */
-    private static void pinch(FaceView view, float from, float to) {
+    /** Two fingers, the second with the given id, on the face at (100, 120), from one spacing to another, then up. */
+    private static void pinch(FaceView view, int secondId, float from, float to) {
+        int[] ids = {0, secondId};
         touch(view, MotionEvent.ACTION_DOWN, 100, 120);
-        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 100, 120, 100 + from, 120);
-        touch(view, MotionEvent.ACTION_MOVE, 100, 120, 100 + to, 120);
+        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, ids, 100, 120, 100 + from, 120);
+        touch(view, MotionEvent.ACTION_MOVE, ids, 100, 120, 100 + to, 120);
         touch(view, MotionEvent.ACTION_UP, 100, 120);
     }
 
@@ -128,11 +129,11 @@ public class FaceEditTest {
         assertEquals(120, face.getY());
         touch(view, MotionEvent.ACTION_UP, 100, 120);
         assertEquals(80, face.getWidth());
-        pinch(view, 40, 60);
+        pinch(view, 1, 40, 60);
         assertEquals(120, face.getWidth());
         assertEquals(120, face.getHeight());
         // 120 px pinched to 0.4 is 48, no more than 60, so the bump makes the zoom 0.9.
-        pinch(view, 100, 40);
+        pinch(view, 1, 100, 40);
         assertEquals(108, face.getWidth());
         // A down away from every face leaves none selected.
         touch(view, MotionEvent.ACTION_DOWN, 300, 300);
@@ -145,12 +146,6 @@ public class FaceEditTest {
         addFace(main, 0);
         FaceView view = main.findViewById(R.id.iImage);
         FaceSurface face = view.currentFace;
-        // The second finger carries id 2, as when the middle one of three has lifted.
-        touch(view, MotionEvent.ACTION_DOWN, 160, 159);
-        touch(view, MotionEvent.ACTION_POINTER_2_DOWN, new int[] {0, 2}, 160, 159, 200, 159);
-        touch(view, MotionEvent.ACTION_MOVE, new int[] {0, 2}, 160, 159, 220, 159);
-        touch(view, MotionEvent.ACTION_UP, 160, 159);
-        assertEquals(120, face.getWidth());
         // The first finger lifts and the second, id 1 at place 0, drags on.
         touch(view, MotionEvent.ACTION_DOWN, 160, 159);
         touch(view, MotionEvent.ACTION_POINTER_2_DOWN, 160, 159, 200, 159);
@@ -158,6 +153,9 @@ public class FaceEditTest {
         touch(view, MotionEvent.ACTION_MOVE, new int[] {1}, 100, 120);
         assertEquals(100, face.getX());
         assertEquals(120, face.getY());
+        // The second finger carries id 2, as when the middle one of three has lifted.
+        pinch(view, 2, 40, 60);
+        assertEquals(120, face.getWidth());
     }
 
     @Test

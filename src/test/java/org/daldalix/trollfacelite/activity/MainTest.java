@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -82,9 +81,7 @@ public class MainTest {
 
     @Test
     public void aFaceAddedBeforeTheSurfaceExistsIsKeptForTheFirstDraw() throws Exception {
-        Main main = Host.launch();
-        File photo = Host.picture(new File(Environment.getExternalStorageDirectory(), "DCIM/p.png"), 200, 400, Color.BLUE);
-        Host.pickFromGallery(main, photo.getPath());
+        Main main = FaceEditTest.withPhoto();
         FaceEditTest.addFace(main, 0);
         assertEquals(1, ((FaceView) main.findViewById(R.id.iImage)).faces.size());
     }
