@@ -97,8 +97,8 @@ public class Main extends Activity {
         	AdRequest request = new AdRequest();
         	adView.loadAd(request);
         	
-        	// 4 is View.INVISIBLE. Every button treats "still invisible" as "no photo loaded yet".
-        	iImage.setVisibility(4);
+        	// Every button treats "still invisible" as "no photo loaded yet".
+        	iImage.setVisibility(View.INVISIBLE);
         	
         	final CharSequence[] items = {"Take a picture", "Select from Gallery"};
         	AlertDialog.Builder builder = new AlertDialog.Builder(Main.this);
@@ -156,7 +156,7 @@ public class Main extends Activity {
         	bFace.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View v) {
         			
-        			if(iImage.getVisibility() == 4){
+        			if(iImage.getVisibility() == View.INVISIBLE){
         		   		 Toast.makeText(Main.this , "Select a picture before to save" , 10).show();
         			}else{
         				
@@ -170,7 +170,7 @@ public class Main extends Activity {
         	
         	bRotate.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View v) {
-        			if(iImage.getVisibility() == 4){
+        			if(iImage.getVisibility() == View.INVISIBLE){
         				Toast.makeText(Main.this , "Select a picture before to save" , 10).show();
         			}else{
 	        			// Rotate mode only toggles when at least one face exists. The bar opens at
@@ -180,11 +180,11 @@ public class Main extends Activity {
 	        				iImage.setRotating(!iImage.isRotating());
 	        				
 	        				if(iImage.isRotating()){
-	        					barRotate.setVisibility(0);
+	        					barRotate.setVisibility(View.VISIBLE);
 	        					barRotate.setProgress(degreeToBar(iImage.getDegree()));
 	        				
 	        				}else{
-	        					barRotate.setVisibility(4);
+	        					barRotate.setVisibility(View.INVISIBLE);
 	        				}
 	        			}
         			}
@@ -193,7 +193,7 @@ public class Main extends Activity {
         	
         	bSave.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View v) {
-        			if(iImage.getVisibility() == 4){
+        			if(iImage.getVisibility() == View.INVISIBLE){
         				Toast.makeText(Main.this , "Select a picture before to save" , 10).show();
         			}else{
 	        			// isLocked also counts the action, so checking it uses up one of the day's
@@ -232,7 +232,7 @@ public class Main extends Activity {
         	
         	bShare.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {
-                	if(iImage.getVisibility() == 4){
+                	if(iImage.getVisibility() == View.INVISIBLE){
    				 		Toast.makeText(Main.this , "Select a picture before to share" , 10).show();
                 	}else{
 	            		if(!isLocked()){
@@ -280,7 +280,7 @@ public class Main extends Activity {
         	
         	bDelete.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View arg0) {
-        			if(iImage.getVisibility() == 4){
+        			if(iImage.getVisibility() == View.INVISIBLE){
         				Toast.makeText(Main.this , "Select a picture before to save" , 10).show();
         			}else{
 	        			iImage.removeFace();  
@@ -447,8 +447,8 @@ public class Main extends Activity {
 
             		iImage.setImage(photo);
             	}
-            	// 0 is View.VISIBLE. From here the buttons treat a photo as loaded.
-            	iImage.setVisibility(0);
+            	// From here the buttons treat a photo as loaded.
+            	iImage.setVisibility(View.VISIBLE);
 
 
             }
