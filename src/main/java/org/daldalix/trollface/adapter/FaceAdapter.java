@@ -51,8 +51,8 @@ public class FaceAdapter extends BaseAdapter {
 
 		layoutItem = (RelativeLayout) LayoutInflater.from(mContext).inflate(R.layout.face_item, parent, false);
 				
-		TextView tName = (TextView)layoutItem.findViewById(R.id.tName);
-		ImageView iImage = (ImageView) layoutItem.findViewById(R.id.iFace);
+		TextView tName = layoutItem.findViewById(R.id.tName);
+		ImageView iImage = layoutItem.findViewById(R.id.iFace);
 		
 		tName.setText(face.getName());
 		iImage.setImageResource(face.getResourceImagePreview());

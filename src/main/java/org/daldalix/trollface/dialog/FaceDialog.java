@@ -50,7 +50,7 @@ public class FaceDialog extends Dialog implements View.OnClickListener{
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.face_dialog);				
-		lFaces = (ListView) findViewById(R.id.lFaces);
+		lFaces = findViewById(R.id.lFaces);
 		
 		//Add trollface images		
 		faces.add(new Face(R.drawable.troll1,R.drawable.preview_troll1,"Forever alone"));
@@ -96,7 +96,7 @@ public class FaceDialog extends Dialog implements View.OnClickListener{
 		adapter = new FaceAdapter(context);
 		adapter.setArray(faces);
 		lFaces.setAdapter(adapter);
-		bCancel = (Button) findViewById(R.id.bCancel);
+		bCancel = findViewById(R.id.bCancel);
 		bCancel.setOnClickListener(this);
 		lFaces.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		

@@ -29,8 +29,8 @@ public class RateDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.rate_dialog);        
         
-        bCancel = (Button)findViewById(R.id.bCancel);
-        bOk = (Button) findViewById(R.id.bOk);
+        bCancel = findViewById(R.id.bCancel);
+        bOk = findViewById(R.id.bOk);
         
         bCancel.setOnClickListener(this);
         bOk.setOnClickListener(this);

@@ -79,21 +79,21 @@ public class Main extends Activity {
             editor = PreferenceManager.getDefaultSharedPreferences(Main.this).edit();
             prefer = PreferenceManager.getDefaultSharedPreferences(Main.this);
 
-            iImage = (FaceView) findViewById(R.id.iImage);
+            iImage = findViewById(R.id.iImage);
 
-            bAdd = (Button) findViewById(R.id.bPicture);
-            bSave = (Button) findViewById(R.id.bSave);
-            bShare = (Button) findViewById(R.id.bShare);
-            bFace = (Button) findViewById(R.id.bFace);
-            bDelete = (Button) findViewById(R.id.bDelete);
-            bMore = (Button) findViewById(R.id.bMore);
+            bAdd = findViewById(R.id.bPicture);
+            bSave = findViewById(R.id.bSave);
+            bShare = findViewById(R.id.bShare);
+            bFace = findViewById(R.id.bFace);
+            bDelete = findViewById(R.id.bDelete);
+            bMore = findViewById(R.id.bMore);
 
-            bRotate = (Button) findViewById(R.id.bRotate);
+            bRotate = findViewById(R.id.bRotate);
 
-            barRotate =  (SeekBar) findViewById(R.id.barRotate);
+            barRotate = findViewById(R.id.barRotate);
 
             
-        	AdView adView = (AdView)this.findViewById(R.id.adView);
+        	AdView adView = this.findViewById(R.id.adView);
         	AdRequest request = new AdRequest();
         	adView.loadAd(request);
         	
