@@ -192,10 +192,9 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		 /***** FACEDETECTOR ******/
 		 
 		 FaceDetector arrayFaces = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(),1);
-		 FaceDetector.Face getAllFaces[] = null;
 		 // At most one face is requested. When none is found the slot stays null, getMidPoint
 		 // throws, and the catch turns that into the toast.
-		 getAllFaces = new FaceDetector.Face[1];
+		 FaceDetector.Face getAllFaces[] = new FaceDetector.Face[1];
 		 arrayFaces.findFaces(bitmap,getAllFaces);
 
 		 FaceDetector.Face getFace;
@@ -375,7 +374,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
                              int tX2 = (int) event.getX(event.findPointerIndex(id2));
                              int tY2 = (int) event.getY(event.findPointerIndex(id2));
                              
-                    		 Float newDist = spacing(event);
+                    		 float newDist = spacing(event);
                     	
                     		 if(widthFace * zoom > 60){
                     			 // The ratio of the current finger spacing to the spacing at the
@@ -392,9 +391,6 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
                     	 }
                     	
                      }else if(!isMultiTouch){
-   		    		  int difX = Math.abs(xTouch1 - tX1);
-	   		    	  int difY = Math.abs(yTouch1 - tY1);
-	   		    		
 	   		    	// Dragging moves the touched face's centre to the finger. It is disabled in
 	   		    	// rotate mode so the seek bar owns the gesture.
 	   		    	if(!isRotating &&  event.getAction() == MotionEvent.ACTION_MOVE ){

@@ -200,10 +200,9 @@ public class Main extends Activity {
 	        			// allowance.
 	        			if(!isLocked()){
 	        				Date data = new Date();
-	        				DateFormat df = new DateFormat();
 	        				// Day, month, hour and minute: two saves in the same minute get the
 	        				// same name and the second overwrites the first.
-	        				String dataFormat = (String) df.format("ddMM-hhmm", data);
+	        				String dataFormat = (String) DateFormat.format("ddMM-hhmm", data);
 
 	        				File f = new File(Environment.getExternalStorageDirectory()+
 	        						java.io.File.separator+"trollface/trollface"+dataFormat + ".jpg");
@@ -339,9 +338,8 @@ public class Main extends Activity {
     	 */
     	public boolean isLocked(){
     		Date data = new Date();
-    		DateFormat df = new DateFormat();
     		// Includes day, month and year, so any change of date resets the allowance.
-    		String dataFormat = df.format("dd.MM.yyyy", data).toString();
+    		String dataFormat = DateFormat.format("dd.MM.yyyy", data).toString();
 
     		//If today is different from the last use, set 0 actions
     		if(!prefer.getString(date, "").equals(dataFormat)){
@@ -460,14 +458,12 @@ public class Main extends Activity {
              * including an empty cursor, returns null.
              */
             public String getPath(Uri uri)  {
-                String path;
                 try{
                     String[] projection = { MediaStore.Images.Media.DATA };
                     Cursor cursor = managedQuery(uri, projection, null, null, null);
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
-                    path = cursor.getString(columnIndex);
-                    return path;
+                    return cursor.getString(columnIndex);
                 }catch(Exception e){
                     return null; 
                 } 
@@ -478,10 +474,9 @@ public class Main extends Activity {
 		 * 304 px.
 		 */
 		public static int getPxFromDpi(final Context _context, final int _px) {
-			int _dp = (int) TypedValue
+			return (int) TypedValue
 		            .applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 		            		_px, _context.getResources().getDisplayMetrics());
-			return _dp;
 		}     
 		
 		/**
