@@ -160,17 +160,8 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		    widthbitmap=height/(float)image.getWidth();
 		}else{
 			rotationPicture = 0;
-			
-			
-			if(width > image.getWidth()){
-					widthbitmap=width/(float)image.getWidth();
-				    heightbitmap=height/(float)image.getHeight();
-				}else{
-					
-					widthbitmap=width/(float)image.getWidth();
-				    heightbitmap=height/(float)image.getHeight();
-
-				}
+			widthbitmap=width/(float)image.getWidth();
+		    heightbitmap=height/(float)image.getHeight();
 		}
 		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth()*widthbitmap), (int)(image.getHeight()*heightbitmap), true);
 		// createScaledBitmap returns the image itself when it already has the size, and the image
