@@ -23,7 +23,7 @@ import org.daldalix.trollface.model.FaceSurface;
 
 /**
  * Draws a photo and its sticker faces both to the screen and into an offscreen buffer used for
- * export. It repaints by locking its own holder, so every state change has to call updateBall to
+ * export. It repaints by locking its own holder, so every state change has to call redraw to
  * become visible.
  */
 public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
@@ -80,39 +80,39 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	protected void onDraw(Canvas canvas) {
 		// Second canvas mirrors the drawing into the export buffer
-		Canvas c = new Canvas(buffer);
-		c.drawColor(Color.BLACK);	
+		Canvas bufferCanvas = new Canvas(buffer);
+		bufferCanvas.drawColor(Color.BLACK);	
 		super.onDraw(canvas);
 		if(bitmap!=null){
 				canvas.drawColor(Color.BLACK);
 				canvas.save();
 				
-				c.save();
+				bufferCanvas.save();
 				
 				// The pivot is the centre of the scaled bitmap. A value of 90 is used to stand
 				// landscape photos upright.
 				canvas.rotate(rotationPicture, bitmap.getWidth()/2, bitmap.getHeight() / 2);
-				c.rotate(rotationPicture, bitmap.getWidth()/2, bitmap.getHeight() / 2);
+				bufferCanvas.rotate(rotationPicture, bitmap.getWidth()/2, bitmap.getHeight() / 2);
 				canvas.drawBitmap(bitmap, fromLeft , fromTop, null);
-				c.drawBitmap(bitmap, fromLeft , fromTop, null);
+				bufferCanvas.drawBitmap(bitmap, fromLeft , fromTop, null);
 				canvas.restore();
 				
-				c.restore();
+				bufferCanvas.restore();
 		}
-   	 	Bitmap faceEdit;
+   	 	Bitmap scaledFace;
    	 	if(isReady){
 	   	 	for(int i =0;i < faces.size();i++){
 	   	 		FaceSurface mFace = faces.get(i);
 	   	 						
 	   	 		canvas.save();
 	   	 		
-	   	 		c.save();		
+	   	 		bufferCanvas.save();		
 				
 				// Each face is rotated around its own centre, so a face's x and y are centre
 				// coordinates, not a corner. The save and restore keep one face's rotation from
 				// carrying into the next.
 				canvas.rotate(mFace.getDegree(), mFace.getX() , mFace.getY());
-				c.rotate(mFace.getDegree(), mFace.getX() , mFace.getY());
+				bufferCanvas.rotate(mFace.getDegree(), mFace.getX() , mFace.getY());
 				
 				// The touched face is drawn with the live pinch zoom so the new size shows before
 				// ACTION_UP commits it. For example, width 100 at zoom 1.5 draws 150 px wide.
@@ -123,16 +123,16 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 					myPaint.setStrokeWidth(10);
 					canvas.drawRect(mFace.getX()-mFace.getWidth()/2, mFace.getY()-mFace.getHeight()/2, mFace.getX()+mFace.getWidth()/2, mFace.getY()+mFace.getHeight()/2, myPaint);	
 					
-					faceEdit = Bitmap.createScaledBitmap(mFace.getImage() , (int) (mFace.getWidth() * zoom), (int) (mFace.getHeight() * zoom), true);
+					scaledFace = Bitmap.createScaledBitmap(mFace.getImage() , (int) (mFace.getWidth() * zoom), (int) (mFace.getHeight() * zoom), true);
 				}else{
 					
-					faceEdit = Bitmap.createScaledBitmap(mFace.getImage() , mFace.getWidth(), mFace.getHeight(), true);
+					scaledFace = Bitmap.createScaledBitmap(mFace.getImage() , mFace.getWidth(), mFace.getHeight(), true);
 				}
-				canvas.drawBitmap(faceEdit, mFace.getX() - faceEdit.getWidth() /2  , mFace.getY() - faceEdit.getHeight() / 2 ,null);
-				c.drawBitmap(faceEdit, mFace.getX() - faceEdit.getWidth() /2  , mFace.getY() - faceEdit.getHeight() / 2 ,null);
+				canvas.drawBitmap(scaledFace, mFace.getX() - scaledFace.getWidth() /2  , mFace.getY() - scaledFace.getHeight() / 2 ,null);
+				bufferCanvas.drawBitmap(scaledFace, mFace.getX() - scaledFace.getWidth() /2  , mFace.getY() - scaledFace.getHeight() / 2 ,null);
 
 				canvas.restore();
-				c.restore();
+				bufferCanvas.restore();
 				
 	   	 	}
 	   	 	
@@ -151,19 +151,19 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 			 bitmap = null;
 		 }
 		 
-		float widthbitmap=0;
-		float heightbitmap=0;
+		float widthScale=0;
+		float heightScale=0;
 
 		if(image.getWidth()>image.getHeight()){
 			rotationPicture = 90;
-			heightbitmap=(width+30)/(float)image.getHeight();
-		    widthbitmap=height/(float)image.getWidth();
+			heightScale=(width+30)/(float)image.getHeight();
+		    widthScale=height/(float)image.getWidth();
 		}else{
 			rotationPicture = 0;
-			widthbitmap=width/(float)image.getWidth();
-		    heightbitmap=height/(float)image.getHeight();
+			widthScale=width/(float)image.getWidth();
+		    heightScale=height/(float)image.getHeight();
 		}
-		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth()*widthbitmap), (int)(image.getHeight()*heightbitmap), true);
+		bitmap = Bitmap.createScaledBitmap(image, (int)(image.getWidth()*widthScale), (int)(image.getHeight()*heightScale), true);
 		// createScaledBitmap returns the image itself when it already has the size, and the image
 		// is recycled below.
 		if(bitmap == image){
@@ -182,25 +182,25 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		 /***** FACEDETECTOR ******/
 		 
-		 FaceDetector arrayFaces = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(),1);
+		 FaceDetector detector = new FaceDetector(bitmap.getWidth(), bitmap.getHeight(),1);
 		 // At most one face is requested. When none is found the slot stays null, getMidPoint
 		 // throws, and the catch turns that into the toast.
-		 FaceDetector.Face getAllFaces[] = new FaceDetector.Face[1];
-		 arrayFaces.findFaces(bitmap,getAllFaces);
+		 FaceDetector.Face[] detectedFaces = new FaceDetector.Face[1];
+		 detector.findFaces(bitmap,detectedFaces);
 
-		 FaceDetector.Face getFace;
+		 FaceDetector.Face detectedFace;
 		 
-		 for(int i=0;i<getAllFaces.length; i++){
-			 getFace = getAllFaces[i];
+		 for(int i=0;i<detectedFaces.length; i++){
+			 detectedFace = detectedFaces[i];
 			 try{
-				 PointF eyesMP = new PointF();
-				 getFace.getMidPoint(eyesMP);
+				 PointF eyesMidPoint = new PointF();
+				 detectedFace.getMidPoint(eyesMidPoint);
 				 Log.e("Face", i + " is not null");
 				 
 				 // The eye midpoint becomes the spawn point that addFace reads, so the sticker is
-				 // centred on the detected face.
-				 xTouch1 = (int)eyesMP.x;
-				 yTouch1 = (int)eyesMP.y;
+				 // centred on the detected mFace.
+				 xTouch1 = (int)eyesMidPoint.x;
+				 yTouch1 = (int)eyesMidPoint.y;
 
 				 
 				addFace(BitmapFactory.decodeResource(getResources(), R.drawable.troll1));
@@ -216,7 +216,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	
 	
 	public void update(){
-		updateBall();
+		redraw();
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 		faces.add(currentFace);
 		idFaces = faces.size() - 1;
 		isReady =true;
-		updateBall();
+		redraw();
 	}
 	
 	public void setReady(boolean b){
@@ -274,7 +274,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	  */
 	 public void setDegree(int d){
 		 currentFace.setDegree(d);
-		 updateBall();
+		 redraw();
 	 }
 	 
 	 @Override
@@ -399,14 +399,14 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
                      }
                     
                      // Every event redraws synchronously.
-                     updateBall();
+                     redraw();
                      return true;
 
 	    }
 
 	 	// Implements SurfaceHolder.Callback
 		public void surfaceChanged( SurfaceHolder holder, int format, int width, int height ) {
-			updateBall();
+			redraw();
 		}
 	
 		// Implements SurfaceHolder.Callback
@@ -430,7 +430,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 	 * lockCanvas returns null while the surface does not exist, so only a canvas that was actually
 	 * obtained is drawn and unlocked. surfaceChanged draws once the surface is there.
 	 */
-	private void updateBall() {
+	private void redraw() {
 		Canvas canvas = null;
 		try {
 			canvas = getHolder().lockCanvas( null );
