@@ -199,13 +199,13 @@ public class Main extends Activity {
 	        			// isLocked also counts the action, so checking it uses up one of the day's
 	        			// allowance.
 	        			if(!isLocked()){
-	        				Date data = new Date();
+	        				Date now = new Date();
 	        				// Day, month, hour and minute: two saves in the same minute get the
 	        				// same name and the second overwrites the first.
-	        				String dataFormat = (String) DateFormat.format("ddMM-hhmm", data);
+	        				String stamp = (String) DateFormat.format("ddMM-hhmm", now);
 
 	        				File f = new File(Environment.getExternalStorageDirectory()+
-	        						java.io.File.separator+"trollface/trollface"+dataFormat + ".jpg");
+	        						java.io.File.separator+"trollface/trollface"+stamp + ".jpg");
 
 	        				// The export is the last frame drawn into the buffer, compressed as
 	        				// JPEG at quality 85.
@@ -217,7 +217,7 @@ public class Main extends Activity {
 	        					fOut.flush();
 	        					fOut.close();
 
-	        					Toast.makeText(Main.this , "The image has been saved as " + dataFormat + ".jpg" , 10).show();
+	        					Toast.makeText(Main.this , "The image has been saved as " + stamp + ".jpg" , 10).show();
 	        				} catch (IOException e) {
 	        					e.printStackTrace();
 	        					Toast.makeText(Main.this , "The image could not be saved" , 10).show();
@@ -337,13 +337,13 @@ public class Main extends Activity {
     	 * count.
     	 */
     	public boolean isLocked(){
-    		Date data = new Date();
+    		Date now = new Date();
     		// Includes day, month and year, so any change of date resets the allowance.
-    		String dataFormat = DateFormat.format("dd.MM.yyyy", data).toString();
+    		String today = DateFormat.format("dd.MM.yyyy", now).toString();
 
     		//If today is different from the last use, set 0 actions
-    		if(!prefer.getString(date, "").equals(dataFormat)){
-    			editor.putString(date, dataFormat);
+    		if(!prefer.getString(date, "").equals(today)){
+    			editor.putString(date, today);
     			editor.putInt(count, 0);
     			editor.commit();
     			return false;
@@ -473,10 +473,10 @@ public class Main extends Activity {
 		 * Converts a dp value to pixels for this display. For example, 152 dp at density 2 gives
 		 * 304 px.
 		 */
-		public static int getPxFromDpi(final Context _context, final int _px) {
+		public static int getPxFromDpi(final Context context, final int dp) {
 			return (int) TypedValue
 		            .applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-		            		_px, _context.getResources().getDisplayMetrics());
+		            		dp, context.getResources().getDisplayMetrics());
 		}     
 		
 		/**
