@@ -198,7 +198,7 @@ public class FaceView extends SurfaceView implements SurfaceHolder.Callback {
 				 Log.e("Face", i + " is not null");
 				 
 				 // The eye midpoint becomes the spawn point that addFace reads, so the sticker is
-				 // centred on the detected mFace.
+				 // centred on the detected face.
 				 xTouch1 = (int)eyesMidPoint.x;
 				 yTouch1 = (int)eyesMidPoint.y;
 
